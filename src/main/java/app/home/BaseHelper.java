@@ -1,0 +1,7 @@
+package app.home;
+
+/**
+ * Abstract and empty, so it can only serve as a superclass.
+ */
+public abstract class BaseHelper {
+}
