@@ -58,17 +58,17 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
         args.putInt("home",homeId);
 
 
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
-    public void s0(@androidx.annotation.Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        homeId = r().getInt("home");
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        homeId = getArguments().getInt("home");
 
         // Not high-memory: both widths are halved, so 1080 px gives screenWidth 540 and itemSize
         // 270; otherwise itemSize is 540.
-        screenWidth=getScreenWidth(m());
+        screenWidth=getScreenWidth(getActivity());
         int itemWith=screenWidth;
         if(!isHighMemoryDevice()){
             itemWith=itemWith/2;
@@ -77,7 +77,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
 
         itemSize = itemWith / 2;
         userData=new HashMap();
-        session= SessionManager.getInstance(m());
+        session= SessionManager.getInstance(getActivity());
         userData=session.getUserDetails();
 
     }
@@ -86,39 +86,39 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.banner, container,false);
         userData=new HashMap();
-        session= SessionManager.getInstance(m());
+        session= SessionManager.getInstance(getActivity());
         userData=session.getUserDetails();
     return v;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
-        settings=new setting(m());
+        settings=new setting(getActivity());
         this.isVisible=true;
-        viewModel = new ViewModelProvider(r1()).get(HomeViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
          uiHandler = new Handler(Looper.getMainLooper());
-         MenuNavigator navigator = new MenuNavigator(m(), userData);
+         MenuNavigator navigator = new MenuNavigator(getActivity(), userData);
 
 
          menuItems = new ArrayList<MenuItem>();
 
         userData=new HashMap();
-        session= SessionManager.getInstance(m());
+        session= SessionManager.getInstance(getActivity());
         userData=session.getUserDetails();
 
             // The banner image is decoded at no more than 500 x 200 px (5:2).
-            Glide.with(m()).load(R.drawable.mega_menu_25).override(500,200).into((ImageView) view.findViewById(R.id.tombol_menu_425826));
+            Glide.with(getActivity()).load(R.drawable.mega_menu_25).override(500,200).into((ImageView) view.findViewById(R.id.tombol_menu_425826));
             LinearLayout write1 = (LinearLayout) view.findViewById(R.id.btn_425826);
             write1.setOnClickListener(v -> onMenu425826Click(navigator, v));
-          // Registered with its id so N0 can hide it by level; the id must match what
+          // Registered with its id so onResume can hide it by level; the id must match what
           // onMenu425826Click opens.
           menuItems.add(new MenuItem("425826","",write1));
 
 
 
         // observe menu target
-        viewModel.getTarget().observe(X(), target -> onTargetSelected(navigator, (String) target));
-        viewModel.getPaused().observe(X(), isPause -> onPauseChanged((Boolean) isPause));
+        viewModel.getTarget().observe(getViewLifecycleOwner(), target -> onTargetSelected(navigator, (String) target));
+        viewModel.getTouchReleased().observe(getViewLifecycleOwner(), isPause -> onPauseChanged((Boolean) isPause));
     }
 
     // Menu click handlers
@@ -170,18 +170,18 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
 
     }
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
 
         this.isVisible=false;
     }
     @Override
-    public void N0() {
+    public void onResume() {
 
-        super.N0();
+        super.onResume();
        this.isVisible=true;
         userData=new HashMap();
-        session= SessionManager.getInstance(m());
+        session= SessionManager.getInstance(getActivity());
         userData=session.getUserDetails();
         if(userData!=null){
             if( userData.get("level")!=null){
@@ -190,7 +190,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
                     MenuItem item= (MenuItem)menuItems.get(i);
                     // Pipes around the level give a whole-entry match: "2" hits "|2|" but not
                     // "|22|". A hit hides the banner, and a miss shows it again.
-                    boolean isContained = StringUtils.contains(item.getLevels(), "|"+level+"|");
+                    boolean isContained = StringUtils.contains(item.getHiddenLevels(), "|"+level+"|");
                     View v = item.getView();
                     if(isContained){
                         v.setVisibility(View.GONE);
@@ -203,22 +203,22 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void Q0() {
+    public void onStop() {
 
-        super.Q0();
+        super.onStop();
         this.isVisible=false;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         this.isVisible=false;
         uiHandler.removeCallbacksAndMessages(null);
     }
 
     boolean  isHighMemoryDevice(){
-        ActivityManager activityManager = (ActivityManager) m().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
         // A low-RAM flag rules out high-memory regardless of the heap limit. Otherwise the per-app
         // memory class must be at least 128 MB.

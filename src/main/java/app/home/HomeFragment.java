@@ -347,7 +347,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
         // LiveData redelivers its last value to a new observer. showNotice therefore clears the
         // selected menu before opening it, so a recreated view does not open the same menu again.
-        homeViewModel.getSelectedMenu().observe(getViewLifecycleOwner(), pesan -> {
+        homeViewModel.getTarget().observe(getViewLifecycleOwner(), pesan -> {
             showNotice(pesan);
         });
 
@@ -446,7 +446,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         if (message == null || message.equals("")) {
             return;
         }
-        homeViewModel.setSelectedMenu("");
+        homeViewModel.setTarget("");
         popupHelper.open(message);
     }
 
@@ -642,10 +642,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         }
 
         // Select target banner index to scroll to
-        if (mLayoutManager.u2() < (mAdapter.getItemCount() - 1)) {
+        if (mLayoutManager.findFirstCompletelyVisibleItemPosition() < (mAdapter.getItemCount() - 1)) {
             mLayoutManager.smoothScrollToPosition(mRecyclerView, new RecyclerView.State(),
-                    mLayoutManager.u2() + 1);
-        } else if (mLayoutManager.u2() == (mAdapter.getItemCount() - 1)) {
+                    mLayoutManager.findFirstCompletelyVisibleItemPosition() + 1);
+        } else if (mLayoutManager.findFirstCompletelyVisibleItemPosition() == (mAdapter.getItemCount() - 1)) {
             mLayoutManager.smoothScrollToPosition(mRecyclerView, new RecyclerView.State(), 0);
         }
 
@@ -662,10 +662,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             RecyclerView mRecyclerView){
 
         // Select target banner index to scroll to
-        if (mLayoutManager.u2() < (mAdapter.getItemCount() - 1)) {
+        if (mLayoutManager.findFirstCompletelyVisibleItemPosition() < (mAdapter.getItemCount() - 1)) {
             mLayoutManager.smoothScrollToPosition(mRecyclerView, new RecyclerView.State(),
-                    mLayoutManager.u2() + 1);
-        } else if (mLayoutManager.u2() == (mAdapter.getItemCount() - 1)) {
+                    mLayoutManager.findFirstCompletelyVisibleItemPosition() + 1);
+        } else if (mLayoutManager.findFirstCompletelyVisibleItemPosition() == (mAdapter.getItemCount() - 1)) {
             mLayoutManager.smoothScrollToPosition(mRecyclerView, new RecyclerView.State(), 0);
         }
     }

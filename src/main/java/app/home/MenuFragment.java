@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Home menu page. It builds the fixed list of menu buttons, hides some by user level on each N0,
+ * Home menu page. It builds the fixed list of menu buttons, hides some by user level on each onResume,
  * and turns the shared auto-scroll back on 3 s after the pause flag clears.
  */
 public class MenuFragment extends Fragment implements View.OnClickListener {
@@ -58,19 +58,19 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         args.putInt("home", homeId);
 
 
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void s0(@androidx.annotation.Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        homeId = r().getInt("home");
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        homeId = getArguments().getInt("home");
 
         // On a device that is not high-memory, both widths are halved. A 1080 px screen gives
         // itemSize 540 on a high-memory device, and screenWidth 540 with itemSize 270 on the
         // other.
-        screenWidth = getScreenWidth(m());
+        screenWidth = getScreenWidth(getActivity());
         int itemWith = screenWidth;
         if (!isHighMemoryDevice()) {
             itemWith = itemWith / 2;
@@ -79,7 +79,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
         itemSize = itemWith / 2;
         userData = new HashMap<>();
-        session = SessionManager.getInstance(m());
+        session = SessionManager.getInstance(getActivity());
         userData = session.getUserDetails();
 
     }
@@ -88,104 +88,104 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.menu, container, false);
         userData = new HashMap<>();
-        session = SessionManager.getInstance(m());
+        session = SessionManager.getInstance(getActivity());
         userData = session.getUserDetails();
         return v;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
-        settings = new setting(m());
+        settings = new setting(getActivity());
         this.isVisible = true;
-        viewModel = new ViewModelProvider(r1()).get(HomeViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
         uiHandler = new Handler(Looper.getMainLooper());
-        MenuNavigator navigator = new MenuNavigator(m(), userData);
+        MenuNavigator navigator = new MenuNavigator(getActivity(), userData);
 
 
 
-        // Every button is registered with its menu id and a level list, so N0 can show or hide it
+        // Every button is registered with its menu id and a level list, so onResume can show or hide it
         // later. The id given to MenuItem must match the one its click handler opens.
         menuItems = new ArrayList<MenuItem>();
 
         userData = new HashMap<>();
-        session = SessionManager.getInstance(m());
+        session = SessionManager.getInstance(getActivity());
         userData = session.getUserDetails();
 
-        Glide.with(m()).load(R.drawable.gp_menu_25).into((ImageView) view.findViewById(R.id.tombol_menu_418161));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_25).into((ImageView) view.findViewById(R.id.tombol_menu_418161));
         LinearLayout gpMenu188 = (LinearLayout) view.findViewById(R.id.btn_418161);
         gpMenu188.setOnClickListener(v -> onMenu418161Click(navigator, v));
         menuItems.add(new MenuItem("418161", "", gpMenu188));
 
-        Glide.with(m()).load(R.drawable.gp_menu_24).into((ImageView) view.findViewById(R.id.tombol_menu_418167));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_24).into((ImageView) view.findViewById(R.id.tombol_menu_418167));
         LinearLayout gpMenu189 = (LinearLayout) view.findViewById(R.id.btn_418167);
         gpMenu189.setOnClickListener(v -> onMenu418167Click(navigator, v));
         menuItems.add(new MenuItem("418167", "", gpMenu189));
 
         // Icons from here on are decoded at no more than 144 x 144 px. The first two are loaded at
         // their own size.
-        Glide.with(m()).load(R.drawable.gp_menu_1).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418103));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_1).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418103));
         LinearLayout gpMenuCreateTransaction = (LinearLayout) view.findViewById(R.id.btn_418103);
         gpMenuCreateTransaction.setOnClickListener(v -> onMenu418103Click(navigator, v));
         menuItems.add(new MenuItem("418103", "", gpMenuCreateTransaction));
 
-        Glide.with(m()).load(R.drawable.gp_menu_2).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418118));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_2).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418118));
         LinearLayout gpMenuEditTransaction = (LinearLayout) view.findViewById(R.id.btn_418118);
         gpMenuEditTransaction.setOnClickListener(v -> onMenu418118Click(navigator, v));
         menuItems.add(new MenuItem("418118", "", gpMenuEditTransaction));
 
-        Glide.with(m()).load(R.drawable.gp_menu_3).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418105));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_3).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418105));
         LinearLayout gpMenuCreateMitra = (LinearLayout) view.findViewById(R.id.btn_418105);
         gpMenuCreateMitra.setOnClickListener(v -> onMenu418105Click(navigator, v));
         menuItems.add(new MenuItem("418105", "", gpMenuCreateMitra));
 
-        Glide.with(m()).load(R.drawable.gp_menu_4).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418106));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_4).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418106));
         LinearLayout gpMenuMitraContact = (LinearLayout) view.findViewById(R.id.btn_418106);
         gpMenuMitraContact.setOnClickListener(v -> onMenu418106Click(navigator, v));
         menuItems.add(new MenuItem("418106", "", gpMenuMitraContact));
 
-        Glide.with(m()).load(R.drawable.gp_menu_5).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418107));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_5).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418107));
         LinearLayout gpMenuMitraAset = (LinearLayout) view.findViewById(R.id.btn_418107);
         gpMenuMitraAset.setOnClickListener(v -> onMenu418107Click(navigator, v));
         menuItems.add(new MenuItem("418107", "", gpMenuMitraAset));
 
-        Glide.with(m()).load(R.drawable.gp_menu_6).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418113));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_6).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418113));
         LinearLayout gpMenuMitraPricingTemplate = (LinearLayout) view.findViewById(R.id.btn_418113);
         gpMenuMitraPricingTemplate.setOnClickListener(v -> onMenu418113Click(navigator, v));
         menuItems.add(new MenuItem("418113", "", gpMenuMitraPricingTemplate));
 
-        Glide.with(m()).load(R.drawable.gp_menu_7).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418110));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_7).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418110));
         LinearLayout gpMenuMitraAprCapacity = (LinearLayout) view.findViewById(R.id.btn_418110);
         gpMenuMitraAprCapacity.setOnClickListener(v -> onMenu418110Click(navigator, v));
         menuItems.add(new MenuItem("418110", "", gpMenuMitraAprCapacity));
 
-        Glide.with(m()).load(R.drawable.gp_menu_8).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418114));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_8).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418114));
         LinearLayout gpMenuPricingTemplate = (LinearLayout) view.findViewById(R.id.btn_418114);
         gpMenuPricingTemplate.setOnClickListener(v -> onMenu418114Click(navigator, v));
         menuItems.add(new MenuItem("418114", "", gpMenuPricingTemplate));
 
-        Glide.with(m()).load(R.drawable.gp_menu_9).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418112));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_9).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418112));
         LinearLayout gpMenuDiscountTemplate = (LinearLayout) view.findViewById(R.id.btn_418112);
         gpMenuDiscountTemplate.setOnClickListener(v -> onMenu418112Click(navigator, v));
         menuItems.add(new MenuItem("418112", "", gpMenuDiscountTemplate));
 
-        Glide.with(m()).load(R.drawable.gp_menu_10).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418108));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_10).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418108));
         LinearLayout gpMenuKategoriList = (LinearLayout) view.findViewById(R.id.btn_418108);
         gpMenuKategoriList.setOnClickListener(v -> onMenu418108Click(navigator, v));
         menuItems.add(new MenuItem("418108", "", gpMenuKategoriList));
 
-        Glide.with(m()).load(R.drawable.gp_menu_11).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418109));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_11).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418109));
         LinearLayout gpMenuKategoriAset = (LinearLayout) view.findViewById(R.id.btn_418109);
         gpMenuKategoriAset.setOnClickListener(v -> onMenu418109Click(navigator, v));
         menuItems.add(new MenuItem("418109", "", gpMenuKategoriAset));
 
-        Glide.with(m()).load(R.drawable.gp_menu_12).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418111));
+        Glide.with(getActivity()).load(R.drawable.gp_menu_12).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418111));
         LinearLayout gpMenuKategoriOpeningBalance = (LinearLayout) view.findViewById(R.id.btn_418111);
         gpMenuKategoriOpeningBalance.setOnClickListener(v -> onMenu418111Click(navigator, v));
         menuItems.add(new MenuItem("418111", "", gpMenuKategoriOpeningBalance));
 
         // observe menu target
-        viewModel.getTarget().observe(X(), target -> onTargetSelected(navigator, (String) target));
-        viewModel.getPaused().observe(X(), isPause -> onPauseChanged((Boolean) isPause));
+        viewModel.getTarget().observe(getViewLifecycleOwner(), target -> onTargetSelected(navigator, (String) target));
+        viewModel.getTouchReleased().observe(getViewLifecycleOwner(), isPause -> onPauseChanged((Boolean) isPause));
     }
 
     // Menu click handlers
@@ -290,21 +290,21 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
 
         this.isVisible = false;
     }
 
     @Override
-    public void N0() {
+    public void onResume() {
 
-        super.N0();
-        // User details are re-read on every N0, so a level change since the last visit is applied
+        super.onResume();
+        // User details are re-read on every onResume, so a level change since the last visit is applied
         // to the buttons.
         this.isVisible = true;
         userData = new HashMap<>();
-        session = SessionManager.getInstance(m());
+        session = SessionManager.getInstance(getActivity());
         userData = session.getUserDetails();
         if (userData != null) {
             if (userData.get("level") != null) {
@@ -314,7 +314,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                     // The level is wrapped in pipes so only a whole entry matches. Level "1"
                     // matches "|1|3|" but not "|12|". Matching items are hidden (GONE); every
                     // other item is made VISIBLE again.
-                    boolean isContained = StringUtils.contains(item.getLevels(), "|" + level + "|");
+                    boolean isContained = StringUtils.contains(item.getHiddenLevels(), "|" + level + "|");
                     View v = item.getView();
                     if (isContained) {
                         v.setVisibility(View.GONE);
@@ -327,22 +327,22 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void Q0() {
+    public void onStop() {
 
-        super.Q0();
+        super.onStop();
         this.isVisible = false;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         this.isVisible = false;
         uiHandler.removeCallbacksAndMessages(null);
     }
 
     boolean isHighMemoryDevice() {
-        ActivityManager activityManager = (ActivityManager) m().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
         // A low-RAM device never counts as high-memory, whatever its memory class.
         Boolean isLowEnd = Boolean.valueOf(activityManager.isLowRamDevice());

@@ -67,7 +67,7 @@ public class MenuNavigator {
      * An empty code does nothing, and a code not listed below returns without starting anything. A
      * null code throws NullPointerException at the first equals call.
      */
-    public void openMenuCode(String menucode) {
+    public void open(String menucode) {
         if (!menucode.equals("")) {
             Intent i = null;
             // The purchase branches send one shared set of extras, read by key name in the target

@@ -163,7 +163,7 @@ public class SliderAdapter extends RecyclerView.Adapter {
             hego.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(hego.imageView.getContext())
                     .load(url)
-                    .f().override(widthpx * 2, widthpx)
+                    .centerCrop().override(widthpx * 2, widthpx)
 
                     .into(hego.imageView);
             gestureDetector = new GestureDetector(activity, new TapListener());

@@ -1,0 +1,7 @@
+package com.exlusoft.otoreport;
+
+import android.app.Activity;
+
+/** A screen outside this code, kept as a plain activity so that the menus can open it. */
+public class TukarPoinSaldoActivity extends Activity {
+}
