@@ -38,7 +38,11 @@ class Fixture {
         startServer(Paths.get("stubs/data"));
     }
 
-    static void storeSession(String idmem, String saldo, String komisi, String poin, String level) {
+    /** Stores a session; the one SessionManager of an earlier test's application is dropped. */
+    static void storeSession(String idmem, String saldo, String komisi, String poin, String level) throws Exception {
+        java.lang.reflect.Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString("idmem", idmem).putString("saldo", saldo).putString("komisi", komisi)
