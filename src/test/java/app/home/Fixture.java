@@ -67,6 +67,11 @@ class Fixture {
         return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
     }
 
+    static void press(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void stopServer() {
         if (server != null) {
             server.stop(0);
