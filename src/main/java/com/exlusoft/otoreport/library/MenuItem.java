@@ -2,14 +2,12 @@ package com.exlusoft.otoreport.library;
 
 import android.view.View;
 
-/** A menu entry: its code, the pipe-delimited levels it is hidden from, and its view. */
+/** A menu entry: the pipe-delimited levels it is hidden from, and its view. The code is not kept. */
 public class MenuItem {
-    private final String code;
     private final String hiddenLevels;
     private final View view;
 
     public MenuItem(String code, String hiddenLevels, View view) {
-        this.code = code;
         this.hiddenLevels = hiddenLevels;
         this.view = view;
     }
