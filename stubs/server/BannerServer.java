@@ -55,8 +55,8 @@ public class BannerServer {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/images/slider/")) {
             Path image = data.resolve("images/slider").resolve(Paths.get(path).getFileName().toString());
-            send(exchange, Files.isRegularFile(image) ? 200 : 404,
-                    Files.isRegularFile(image) ? Files.readAllBytes(image) : new byte[0]);
+            boolean found = Files.isRegularFile(image);
+            send(exchange, found ? 200 : 404, found ? Files.readAllBytes(image) : new byte[0]);
             return;
         }
         Map<String, String> form = new LinkedHashMap<>();
@@ -84,9 +84,9 @@ public class BannerServer {
                     + ",\"0103\":" + encoded(text.get(2)) + "}";
         } else {
             List<String> banners = new ArrayList<>();
+            String[] names = {"gambar", "jenis", "linkweb"};
             for (String line : lines(data.resolve("banners-" + form.get("jenis") + ".txt"))) {
                 String[] field = line.split("\\|");
-                String[] names = {"gambar", "jenis", "linkweb"};
                 List<String> members = new ArrayList<>();
                 for (int i = 0; i < field.length && i < names.length; i++) {
                     members.add("\"" + names[i] + "\":" + quoted(field[i]));

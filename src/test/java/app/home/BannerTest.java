@@ -52,7 +52,11 @@ public class BannerTest {
         for (int i = 0; i < files.length; i += 2) {
             Files.writeString(data.resolve(files[i]), files[i + 1]);
         }
-        Fixture.startServer(files.length == 0 ? java.nio.file.Paths.get("stubs/data") : data);
+        if (files.length == 0) {
+            Fixture.startServer();
+        } else {
+            Fixture.startServer(data);
+        }
         Fixture.storeSession(idmem, "150000", "2500", "40", "1");
         return Fixture.start().get();
     }
