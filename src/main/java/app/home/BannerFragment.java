@@ -162,6 +162,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
       }
 
     private void onTimeoutElapsed() {
+        timeoutHandler = null;
         viewModel.setAutoScroll(true);
 
     }

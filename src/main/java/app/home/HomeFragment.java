@@ -138,6 +138,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         // running against the RecyclerView of the destroyed view. The scroll chain never ends on
         // its own, so this is the only place it stops.
         mainHandler.removeCallbacksAndMessages(null);
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
+            refreshHandler = null;
+        }
     }
 
     @Override
@@ -494,8 +498,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                                   boolean doAnim, int delay, @Nullable JSONObject jsonObject) {
         // View work is posted to the UI thread here, so the ApiClient callback may arrive on any
         // thread.
-        getActivity().runOnUiThread(() -> handleBannerResponse(jsonObject, ratio, duration, mRecyclerView,
-                doAnim, delay));
+        // A fragment that has left its activity drops the reply.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> handleBannerResponse(jsonObject, ratio, duration, mRecyclerView,
+                    doAnim, delay));
+        }
 
     }
 
@@ -506,6 +514,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         RecyclerView.Adapter mAdapter;
         JSONObject jsonResponse;
         TextDecoder textDecoder = new TextDecoder();
+        // A reply that arrives after onDestroyView is dropped, as nothing would stop its scroll chain.
+        if (getView() == null) {
+            return;
+        }
         try {
             jsonResponse = jsonObject;
             // Anything but a banner list is answered with a dialog

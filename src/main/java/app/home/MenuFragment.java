@@ -281,6 +281,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     }
 
     private void onTimeoutElapsed() {
+        timeoutHandler = null;
         viewModel.setAutoScroll(true);
     }
 

@@ -346,7 +346,7 @@ public class MenuNavigator {
                 String setPassword = sharedPreferences.getString("setpassword", null);
                 // The prompt is shown only when "gunakanapplock" is true and "setpassword" holds a
                 // value. Returning here is required because i is still null on this path.
-                if (gunakanPwd && (setPassword != null && setPassword != "")) {
+                if (gunakanPwd && (setPassword != null && !setPassword.equals(""))) {
                     showPasswordDialog();
                     return;
                 } else {
@@ -358,7 +358,7 @@ public class MenuNavigator {
                 String setPassword = sharedPreferences.getString("setpassword", null);
                 // This gate repeats the 418111 branch exactly. Change both together so that
                 // neither entry point can skip the lock.
-                if (gunakanPwd && (setPassword != null && setPassword != "")) {
+                if (gunakanPwd && (setPassword != null && !setPassword.equals(""))) {
                     showPasswordDialog();
                     return;
                 } else {
@@ -432,7 +432,7 @@ public class MenuNavigator {
                         // button restarts the app with "keluar", and its lupa button reopens the
                         // prompt. The prompt has already closed on its own button click, so
                         // reopening builds a fresh one.
-                        if (setPassword == null || (setPassword != null && setPassword == "") || (!dialogpassword.equals(setPassword))) {
+                        if (setPassword == null || (setPassword != null && setPassword.equals("")) || (!dialogpassword.equals(setPassword))) {
                             String pesanpassword = activity.getString(R.string.password_salah);
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle("Error");

@@ -1,6 +1,7 @@
 package app.home;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -44,6 +45,8 @@ public class SliderAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.layoutResId = layoutResId;
         this.viewModel  = viewModel;
+        // One detector for all items, so binding another item mid-gesture does not lose the tap.
+        this.gestureDetector = new GestureDetector(activity, new TapListener());
 
     }
 
@@ -108,7 +111,11 @@ public class SliderAdapter extends RecyclerView.Adapter {
                 // Type 2 opens target as a URI with whatever app handles ACTION_VIEW for it.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(target));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else if (jenis.equals("3")) {
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("target", target);
@@ -166,7 +173,6 @@ public class SliderAdapter extends RecyclerView.Adapter {
                     .centerCrop().override(widthpx * 2, widthpx)
 
                     .into(hego.imageView);
-            gestureDetector = new GestureDetector(activity, new TapListener());
             hego.container.setOnTouchListener((v, event) -> onSliderTouch(jenis, target, v, event));
 
         }

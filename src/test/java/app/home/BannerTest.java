@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.exlusoft.otoreport.R;
 import com.exlusoft.otoreport.WebViewActivity;
 import com.exlusoft.otoreport.library.CenterZoomLayoutManager;
 import com.exlusoft.otoreport.library.RecyclerHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,11 +33,17 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
@@ -119,6 +127,53 @@ public class BannerTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void aReplyAfterTheHomeViewOrItsActivityIsGoneIsDropped() throws Exception {
+        Semaphore asked = new Semaphore(0);
+        Semaphore answer = new Semaphore(0);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.release();
+            answer.acquireUninterruptibly();
+            byte[] body = ("{\"0001\":\"00\",\"1001\":1,\"0101\":[{\"gambar\":\"banner1.png\","
+                    + "\"jenis\":\"2\",\"linkweb\":\"https://promo.example/\"}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        Fixture.useServer(slow);
+        Fixture.storeSession("M0001", "150000", "2500", "40", "1");
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            MainActivity activity = Fixture.start().get();
+            assertTrue(asked.tryAcquire(5, TimeUnit.SECONDS));
+            RecyclerView banners = activity.findViewById(R.id.rv_banner);
+            FragmentManager fragments = activity.getSupportFragmentManager();
+            fragments.beginTransaction().remove(fragments.findFragmentById(R.id.home_container))
+                    .addToBackStack(null).commit();
+            fragments.executePendingTransactions();
+            shadowOf(Looper.getMainLooper()).idle();
+            answer.release();
+            for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(50);
+            }
+            idleFor(6000);
+            assertNull(banners.getAdapter());
+
+            ActivityController<MainActivity> gone = Fixture.start();
+            assertTrue(asked.tryAcquire(5, TimeUnit.SECONDS));
+            gone.pause().stop().destroy();
+            answer.release();
+            Thread.sleep(1000);
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     private static void touch(View view, int action, long downTime, long eventTime) {
         MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, 10, 10, 0);
         view.dispatchTouchEvent(event);
@@ -154,6 +209,7 @@ public class BannerTest {
 
         HomeViewModel model = new ViewModelProvider(activity).get(HomeViewModel.class);
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        shadowOf(activity.getApplication()).checkActivities(true); // nothing here opens a type-2 link
         long now = SystemClock.uptimeMillis();
         touch(tap(banners, 0), MotionEvent.ACTION_DOWN, now, now);
         assertFalse(model.getAutoScroll().getValue());

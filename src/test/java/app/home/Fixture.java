@@ -28,7 +28,12 @@ class Fixture {
     static HttpServer server;
 
     static void startServer(Path data) throws Exception {
-        server = BannerServer.start(0, data);
+        useServer(BannerServer.start(0, data));
+    }
+
+    /** Points the app's server address at a started server. */
+    static void useServer(HttpServer started) {
+        server = started;
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("baseUrl", "http://localhost:" + server.getAddress().getPort() + "/").commit();
