@@ -216,6 +216,10 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
 
         this.isVisible=false;
         uiHandler.removeCallbacksAndMessages(null);
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler = null;
+        }
     }
 
     boolean  isHighMemoryDevice(){

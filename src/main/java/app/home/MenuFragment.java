@@ -340,6 +340,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
         this.isVisible = false;
         uiHandler.removeCallbacksAndMessages(null);
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler = null;
+        }
     }
 
     boolean isHighMemoryDevice() {
