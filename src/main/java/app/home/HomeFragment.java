@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -44,7 +45,6 @@ import com.exlusoft.otoreport.TukarPoinSaldoActivity;
 import com.exlusoft.otoreport.library.ApiClient;
 import com.exlusoft.otoreport.library.CenterZoomLayoutManager;
 import com.exlusoft.otoreport.library.MenuItem;
-import com.exlusoft.otoreport.library.RecyclerHelper;
 import com.exlusoft.otoreport.library.SessionManager;
 import com.exlusoft.otoreport.library.StringUtils;
 import com.exlusoft.otoreport.library.TextDecoder;
@@ -601,7 +601,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                     mRecyclerView.setLayoutManager(mLayoutManager);
                     mRecyclerView.setAdapter(mAdapter);
                     // Attaching the snap helper makes the list settle on one banner after a fling.
-                    final RecyclerHelper snapHelper = new RecyclerHelper();
+                    final LinearSnapHelper snapHelper = new LinearSnapHelper();
                     snapHelper.attachToRecyclerView(mRecyclerView);
 
                     // Move on to the next banner shortly after loading

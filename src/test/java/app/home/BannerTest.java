@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.exlusoft.otoreport.MainActivity;
@@ -24,7 +25,6 @@ import com.exlusoft.otoreport.PriceListActivity;
 import com.exlusoft.otoreport.R;
 import com.exlusoft.otoreport.WebViewActivity;
 import com.exlusoft.otoreport.library.CenterZoomLayoutManager;
-import com.exlusoft.otoreport.library.RecyclerHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -79,7 +79,7 @@ public class BannerTest {
         RecyclerView banners = Fixture.awaitBanners(activity, true);
         assertEquals(3000, banners.getAdapter().getItemCount());
         assertTrue(banners.getLayoutManager() instanceof CenterZoomLayoutManager);
-        assertTrue(banners.getOnFlingListener() instanceof RecyclerHelper);
+        assertTrue(banners.getOnFlingListener() instanceof LinearSnapHelper);
         LinearLayoutManager layout = (LinearLayoutManager) banners.getLayoutManager();
         assertEquals(R.id.items_container, layout.getChildAt(0).getId());
         assertEquals(0, layout.findFirstCompletelyVisibleItemPosition());
