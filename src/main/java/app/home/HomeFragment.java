@@ -349,10 +349,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         // 5000 ms, and 150 is handed to SliderAdapter.
         loadBanners("1", mRecyclerView, "3", true, 5000, 150);
 
-        // LiveData redelivers its last value to a new observer. showNotice therefore clears the
+        // LiveData redelivers its last value to a new observer. openTarget therefore clears the
         // selected menu before opening it, so a recreated view does not open the same menu again.
-        homeViewModel.getTarget().observe(getViewLifecycleOwner(), pesan -> {
-            showNotice(pesan);
+        homeViewModel.getTarget().observe(getViewLifecycleOwner(), target -> {
+            openTarget(target);
         });
 
         homeViewModel.getAutoScroll().observe(getViewLifecycleOwner(), enabled -> {
@@ -362,7 +362,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Enabling resumes the carousel and cancels any pending re-enable. Disabling pauses the
-     * carousel and schedules requestRefresh, which turns auto-scroll back on. A disable at t = 0
+     * carousel and schedules resumeAutoScroll, which turns auto-scroll back on. A disable at t = 0
      * resumes scrolling at t = 3 s.
      */
     private void setAutoRefresh(boolean enabled) {
@@ -382,13 +382,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             // timer.
             if (refreshHandler == null) {
                 refreshHandler = new Handler(Looper.getMainLooper());
-                refreshHandler.postDelayed(this::requestRefresh, 3000);
+                refreshHandler.postDelayed(this::resumeAutoScroll, 3000);
             }
 
         }
     }
 
-    private void requestRefresh() {
+    private void resumeAutoScroll() {
         homeViewModel.setAutoScroll(true);
     }
 
@@ -445,13 +445,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         popupHelper.open("418159");
     }
 
-    private void showNotice(String message) {
+    private void openTarget(String target) {
         // Null and "" both mean nothing is selected, and "" is the cleared state set just below.
-        if (message == null || message.equals("")) {
+        if (target == null || target.equals("")) {
             return;
         }
         homeViewModel.setTarget("");
-        popupHelper.open(message);
+        popupHelper.open(target);
     }
 
     /**
@@ -485,41 +485,39 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     private void loadBanners(String bannerType, final RecyclerView mRecyclerView, final String ratio,
-                             final boolean doAnim, final int delay, final int duration) {
+                             final boolean doAnim, final int delay, final int itemWidth) {
         ApiClient apiClient = new ApiClient();
         apiClient.execute(new InfoRequestCallable(
                 bannerType
                 ), result -> onBannerResponse
-                (ratio, duration, mRecyclerView, doAnim, delay, result));
+                (ratio, itemWidth, mRecyclerView, doAnim, delay, result));
 
     }
 
-    private void onBannerResponse(String ratio, int duration, RecyclerView mRecyclerView,
-                                  boolean doAnim, int delay, @Nullable JSONObject jsonObject) {
+    private void onBannerResponse(String ratio, int itemWidth, RecyclerView mRecyclerView,
+                                  boolean doAnim, int delay, @Nullable JSONObject jsonResponse) {
         // View work is posted to the UI thread here, so the ApiClient callback may arrive on any
         // thread.
         // A fragment that has left its activity drops the reply.
         Activity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(() -> handleBannerResponse(jsonObject, ratio, duration, mRecyclerView,
+            activity.runOnUiThread(() -> handleBannerResponse(jsonResponse, ratio, itemWidth, mRecyclerView,
                     doAnim, delay));
         }
 
     }
 
-    private void handleBannerResponse(@Nullable JSONObject jsonObject, String ratio, int duration,
+    private void handleBannerResponse(@Nullable JSONObject jsonResponse, String ratio, int itemWidth,
                                       RecyclerView mRecyclerView, boolean doAnim, int delay) {
 
         RecyclerView.LayoutManager mLayoutManager;
         RecyclerView.Adapter mAdapter;
-        JSONObject jsonResponse;
         TextDecoder textDecoder = new TextDecoder();
         // A reply that arrives after onDestroyView is dropped, as nothing would stop its scroll chain.
         if (getView() == null) {
             return;
         }
         try {
-            jsonResponse = jsonObject;
             // Anything but a banner list is answered with a dialog
             if (jsonResponse == null || jsonResponse.isNull("0001") || !jsonResponse.isNull("0102")) {
                 // An incomplete response is shown only when status "0001" is "04" and both a title
@@ -531,8 +529,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                             jsonResponse.isNull("0102")){
                         return;
                     }
-                    String gg = jsonResponse.getString("0001");
-                    if (gg.equals("04")) {
+                    String status = jsonResponse.getString("0001");
+                    if (status.equals("04")) {
                         String headTxt = new String(textDecoder.decode(jsonResponse.getString("0101"), ""));
                         String msgTxt = new String(textDecoder.decode(jsonResponse.getString("0102"), ""));
 
@@ -589,11 +587,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                         }
                     }
                     if (ratio.equals("2")) {
-                        mAdapter = new SliderAdapter(getActivity(), adsPlist, R.layout.item_square, duration
+                        mAdapter = new SliderAdapter(getActivity(), adsPlist, R.layout.item_square, itemWidth
                                 ,this.homeViewModel);
                         mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                     } else {
-                        mAdapter = new SliderAdapter(getActivity(), adsPlist, R.layout.item_landscape, duration
+                        mAdapter = new SliderAdapter(getActivity(), adsPlist, R.layout.item_landscape, itemWidth
                                 ,this.homeViewModel);
                         mLayoutManager = new CenterZoomLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                     }
@@ -629,27 +627,26 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * The parameter named duration receives the delay, so each call posts the next step 5000 ms
-     * later.
+     * Each call posts the next step delay ms later, 5000 ms for the home carousel.
      */
     private void scheduleBannerScroll
             (LinearLayoutManager mLayoutManager, SliderAdapter mAdapter, RecyclerView mRecyclerView,
-             int duration) {
+             int delay) {
         mainHandler.postDelayed(()-> scrollBanner(
                 mLayoutManager,
                 mAdapter,
                 mRecyclerView,
-                duration), duration);
+                delay), delay);
     }
 
     private void scrollBanner(
             LinearLayoutManager mLayoutManager,
             SliderAdapter mAdapter,
-            RecyclerView mRecyclerView, int duration) {
+            RecyclerView mRecyclerView, int delay) {
 
         // While not visible to the user, only schedule the next attempt
         if (!isVisibleToUser) {
-            scheduleBannerScroll(mLayoutManager, mAdapter, mRecyclerView, duration);
+            scheduleBannerScroll(mLayoutManager, mAdapter, mRecyclerView, delay);
             return;
         }
 
@@ -661,7 +658,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             mLayoutManager.smoothScrollToPosition(mRecyclerView, new RecyclerView.State(), 0);
         }
 
-        scheduleBannerScroll(mLayoutManager, mAdapter, mRecyclerView, duration);
+        scheduleBannerScroll(mLayoutManager, mAdapter, mRecyclerView, delay);
     }
 
      /**
@@ -691,8 +688,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     class InfoRequestCallable implements Callable {
         private String requestCode;
 
-        public InfoRequestCallable(String ss){
-            requestCode = ss;
+        public InfoRequestCallable(String requestCode){
+            this.requestCode = requestCode;
         }
 
         @Override
