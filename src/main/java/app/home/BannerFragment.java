@@ -108,17 +108,17 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
 
             // The banner image is decoded at no more than 500 x 200 px (5:2).
             Glide.with(getActivity()).load(R.drawable.mega_menu_25).override(500,200).into((ImageView) view.findViewById(R.id.tombol_menu_425826));
-            LinearLayout write1 = (LinearLayout) view.findViewById(R.id.btn_425826);
-            write1.setOnClickListener(v -> onMenu425826Click(navigator, v));
+            LinearLayout menu425826View = view.findViewById(R.id.btn_425826);
+            menu425826View.setOnClickListener(v -> onMenu425826Click(navigator, v));
           // Registered with its id so onResume can hide it by level; the id must match what
           // onMenu425826Click opens.
-          menuItems.add(new MenuItem("425826","",write1));
+          menuItems.add(new MenuItem("425826","",menu425826View));
 
 
 
         // observe menu target
-        viewModel.getTarget().observe(getViewLifecycleOwner(), target -> onTargetSelected(navigator, (String) target));
-        viewModel.getTouchReleased().observe(getViewLifecycleOwner(), isPause -> onPauseChanged((Boolean) isPause));
+        viewModel.getTarget().observe(getViewLifecycleOwner(), target -> onTargetSelected(navigator, target));
+        viewModel.getTouchReleased().observe(getViewLifecycleOwner(), released -> onTouchReleasedChanged(released));
     }
 
     // Menu click handlers
@@ -145,8 +145,8 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
       * A true value cancels a pending resume. A false value posts one auto-scroll resume after
       * 3000 ms, and only when none is pending, so repeated false values start a single timer.
       */
-     private void onPauseChanged(Boolean isPause) {
-          if(isPause){
+     private void onTouchReleasedChanged(Boolean released) {
+          if(released){
            this.isVisible=true;
            if (timeoutHandler != null) {
              timeoutHandler.removeCallbacksAndMessages(null);

@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 /**
  * Home menu page. It builds the fixed list of menu buttons, hides some by user level on each onResume,
- * and turns the shared auto-scroll back on 3 s after the pause flag clears.
+ * and turns the shared auto-scroll back on 3 s after a touch clears the touch-released flag.
  */
 public class MenuFragment extends Fragment implements View.OnClickListener {
     private int homeId;
@@ -112,85 +112,85 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         userData = session.getUserDetails();
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_25).into((ImageView) view.findViewById(R.id.tombol_menu_418161));
-        LinearLayout gpMenu188 = (LinearLayout) view.findViewById(R.id.btn_418161);
-        gpMenu188.setOnClickListener(v -> onMenu418161Click(navigator, v));
-        menuItems.add(new MenuItem("418161", "", gpMenu188));
+        LinearLayout menu418161View = view.findViewById(R.id.btn_418161);
+        menu418161View.setOnClickListener(v -> onMenu418161Click(navigator, v));
+        menuItems.add(new MenuItem("418161", "", menu418161View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_24).into((ImageView) view.findViewById(R.id.tombol_menu_418167));
-        LinearLayout gpMenu189 = (LinearLayout) view.findViewById(R.id.btn_418167);
-        gpMenu189.setOnClickListener(v -> onMenu418167Click(navigator, v));
-        menuItems.add(new MenuItem("418167", "", gpMenu189));
+        LinearLayout menu418167View = view.findViewById(R.id.btn_418167);
+        menu418167View.setOnClickListener(v -> onMenu418167Click(navigator, v));
+        menuItems.add(new MenuItem("418167", "", menu418167View));
 
         // Icons from here on are decoded at no more than 144 x 144 px. The first two are loaded at
         // their own size.
         Glide.with(getActivity()).load(R.drawable.gp_menu_1).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418103));
-        LinearLayout gpMenuCreateTransaction = (LinearLayout) view.findViewById(R.id.btn_418103);
-        gpMenuCreateTransaction.setOnClickListener(v -> onMenu418103Click(navigator, v));
-        menuItems.add(new MenuItem("418103", "", gpMenuCreateTransaction));
+        LinearLayout menu418103View = view.findViewById(R.id.btn_418103);
+        menu418103View.setOnClickListener(v -> onMenu418103Click(navigator, v));
+        menuItems.add(new MenuItem("418103", "", menu418103View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_2).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418118));
-        LinearLayout gpMenuEditTransaction = (LinearLayout) view.findViewById(R.id.btn_418118);
-        gpMenuEditTransaction.setOnClickListener(v -> onMenu418118Click(navigator, v));
-        menuItems.add(new MenuItem("418118", "", gpMenuEditTransaction));
+        LinearLayout menu418118View = view.findViewById(R.id.btn_418118);
+        menu418118View.setOnClickListener(v -> onMenu418118Click(navigator, v));
+        menuItems.add(new MenuItem("418118", "", menu418118View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_3).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418105));
-        LinearLayout gpMenuCreateMitra = (LinearLayout) view.findViewById(R.id.btn_418105);
-        gpMenuCreateMitra.setOnClickListener(v -> onMenu418105Click(navigator, v));
-        menuItems.add(new MenuItem("418105", "", gpMenuCreateMitra));
+        LinearLayout menu418105View = view.findViewById(R.id.btn_418105);
+        menu418105View.setOnClickListener(v -> onMenu418105Click(navigator, v));
+        menuItems.add(new MenuItem("418105", "", menu418105View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_4).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418106));
-        LinearLayout gpMenuMitraContact = (LinearLayout) view.findViewById(R.id.btn_418106);
-        gpMenuMitraContact.setOnClickListener(v -> onMenu418106Click(navigator, v));
-        menuItems.add(new MenuItem("418106", "", gpMenuMitraContact));
+        LinearLayout menu418106View = view.findViewById(R.id.btn_418106);
+        menu418106View.setOnClickListener(v -> onMenu418106Click(navigator, v));
+        menuItems.add(new MenuItem("418106", "", menu418106View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_5).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418107));
-        LinearLayout gpMenuMitraAset = (LinearLayout) view.findViewById(R.id.btn_418107);
-        gpMenuMitraAset.setOnClickListener(v -> onMenu418107Click(navigator, v));
-        menuItems.add(new MenuItem("418107", "", gpMenuMitraAset));
+        LinearLayout menu418107View = view.findViewById(R.id.btn_418107);
+        menu418107View.setOnClickListener(v -> onMenu418107Click(navigator, v));
+        menuItems.add(new MenuItem("418107", "", menu418107View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_6).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418113));
-        LinearLayout gpMenuMitraPricingTemplate = (LinearLayout) view.findViewById(R.id.btn_418113);
-        gpMenuMitraPricingTemplate.setOnClickListener(v -> onMenu418113Click(navigator, v));
-        menuItems.add(new MenuItem("418113", "", gpMenuMitraPricingTemplate));
+        LinearLayout menu418113View = view.findViewById(R.id.btn_418113);
+        menu418113View.setOnClickListener(v -> onMenu418113Click(navigator, v));
+        menuItems.add(new MenuItem("418113", "", menu418113View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_7).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418110));
-        LinearLayout gpMenuMitraAprCapacity = (LinearLayout) view.findViewById(R.id.btn_418110);
-        gpMenuMitraAprCapacity.setOnClickListener(v -> onMenu418110Click(navigator, v));
-        menuItems.add(new MenuItem("418110", "", gpMenuMitraAprCapacity));
+        LinearLayout menu418110View = view.findViewById(R.id.btn_418110);
+        menu418110View.setOnClickListener(v -> onMenu418110Click(navigator, v));
+        menuItems.add(new MenuItem("418110", "", menu418110View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_8).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418114));
-        LinearLayout gpMenuPricingTemplate = (LinearLayout) view.findViewById(R.id.btn_418114);
-        gpMenuPricingTemplate.setOnClickListener(v -> onMenu418114Click(navigator, v));
-        menuItems.add(new MenuItem("418114", "", gpMenuPricingTemplate));
+        LinearLayout menu418114View = view.findViewById(R.id.btn_418114);
+        menu418114View.setOnClickListener(v -> onMenu418114Click(navigator, v));
+        menuItems.add(new MenuItem("418114", "", menu418114View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_9).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418112));
-        LinearLayout gpMenuDiscountTemplate = (LinearLayout) view.findViewById(R.id.btn_418112);
-        gpMenuDiscountTemplate.setOnClickListener(v -> onMenu418112Click(navigator, v));
-        menuItems.add(new MenuItem("418112", "", gpMenuDiscountTemplate));
+        LinearLayout menu418112View = view.findViewById(R.id.btn_418112);
+        menu418112View.setOnClickListener(v -> onMenu418112Click(navigator, v));
+        menuItems.add(new MenuItem("418112", "", menu418112View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_10).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418108));
-        LinearLayout gpMenuKategoriList = (LinearLayout) view.findViewById(R.id.btn_418108);
-        gpMenuKategoriList.setOnClickListener(v -> onMenu418108Click(navigator, v));
-        menuItems.add(new MenuItem("418108", "", gpMenuKategoriList));
+        LinearLayout menu418108View = view.findViewById(R.id.btn_418108);
+        menu418108View.setOnClickListener(v -> onMenu418108Click(navigator, v));
+        menuItems.add(new MenuItem("418108", "", menu418108View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_11).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418109));
-        LinearLayout gpMenuKategoriAset = (LinearLayout) view.findViewById(R.id.btn_418109);
-        gpMenuKategoriAset.setOnClickListener(v -> onMenu418109Click(navigator, v));
-        menuItems.add(new MenuItem("418109", "", gpMenuKategoriAset));
+        LinearLayout menu418109View = view.findViewById(R.id.btn_418109);
+        menu418109View.setOnClickListener(v -> onMenu418109Click(navigator, v));
+        menuItems.add(new MenuItem("418109", "", menu418109View));
 
         Glide.with(getActivity()).load(R.drawable.gp_menu_12).override(144, 144).into((ImageView) view.findViewById(R.id.tombol_menu_418111));
-        LinearLayout gpMenuKategoriOpeningBalance = (LinearLayout) view.findViewById(R.id.btn_418111);
-        gpMenuKategoriOpeningBalance.setOnClickListener(v -> onMenu418111Click(navigator, v));
-        menuItems.add(new MenuItem("418111", "", gpMenuKategoriOpeningBalance));
+        LinearLayout menu418111View = view.findViewById(R.id.btn_418111);
+        menu418111View.setOnClickListener(v -> onMenu418111Click(navigator, v));
+        menuItems.add(new MenuItem("418111", "", menu418111View));
 
         // observe menu target
-        viewModel.getTarget().observe(getViewLifecycleOwner(), target -> onTargetSelected(navigator, (String) target));
-        viewModel.getTouchReleased().observe(getViewLifecycleOwner(), isPause -> onPauseChanged((Boolean) isPause));
+        viewModel.getTarget().observe(getViewLifecycleOwner(), target -> onTargetSelected(navigator, target));
+        viewModel.getTouchReleased().observe(getViewLifecycleOwner(), released -> onTouchReleasedChanged(released));
     }
 
     // Menu click handlers
-    private static void onMenu418103Click(MenuNavigator ne, View v) {
-        ne.open("418103");
+    private static void onMenu418103Click(MenuNavigator navigator, View v) {
+        navigator.open("418103");
     }
 
     private static void onMenu418111Click(MenuNavigator navigator, View v) {
@@ -264,8 +264,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      * null check keeps repeated false values from stacking timers, and removing the callbacks lets
      * the next false start a fresh one.
      */
-    private void onPauseChanged(Boolean isPause) {
-        if (isPause) {
+    private void onTouchReleasedChanged(Boolean released) {
+        if (released) {
             this.isVisible = true;
             if (timeoutHandler != null) {
                 timeoutHandler.removeCallbacksAndMessages(null);
