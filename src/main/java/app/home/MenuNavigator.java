@@ -55,12 +55,12 @@ public class MenuNavigator {
         this.scheduleMode = "0";
     }
     /**
-     * model becomes scheduleMode unchanged. A null here is forwarded as a null "modejadwal" extra.
+     * scheduleMode is kept unchanged. A null here is forwarded as a null "modejadwal" extra.
      */
-    public MenuNavigator(Activity activity, HashMap params, String model){
+    public MenuNavigator(Activity activity, HashMap params, String scheduleMode){
         this.activity = activity;
         this.params = params;
-        this.scheduleMode = model;
+        this.scheduleMode = scheduleMode;
     }
 
     /**

@@ -156,7 +156,7 @@ public class SliderAdapter extends RecyclerView.Adapter {
         String target = item.get("link");
 
         if (holder instanceof SliderViewHolder) {
-            SliderViewHolder hego = (SliderViewHolder) holder;
+            SliderViewHolder sliderHolder = (SliderViewHolder) holder;
 
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
 
@@ -167,13 +167,13 @@ public class SliderAdapter extends RecyclerView.Adapter {
             String url = setting.baseUrl + "images/slider/" + gambar;
 
             // FIT_XY stretches the image to the view bounds without keeping its aspect ratio.
-            hego.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            Glide.with(hego.imageView.getContext())
+            sliderHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            Glide.with(sliderHolder.imageView.getContext())
                     .load(url)
                     .centerCrop().override(widthpx * 2, widthpx)
 
-                    .into(hego.imageView);
-            hego.container.setOnTouchListener((v, event) -> onSliderTouch(jenis, target, v, event));
+                    .into(sliderHolder.imageView);
+            sliderHolder.container.setOnTouchListener((v, event) -> onSliderTouch(jenis, target, v, event));
 
         }
     }
@@ -192,8 +192,8 @@ public class SliderAdapter extends RecyclerView.Adapter {
 
         public SliderViewHolder(View viewItem) {
             super(viewItem);
-            imageView = (ImageView) viewItem.findViewById(R.id.image_slider);
-            container = (View) viewItem.findViewById(R.id.items_container);
+            imageView = viewItem.findViewById(R.id.image_slider);
+            container = viewItem.findViewById(R.id.items_container);
 
         }
     }
